@@ -351,8 +351,20 @@ public class AddBudgetActivity extends AppCompatActivity {
                     endDate,
                     DateUtils.getTodayStorage()
             );
-            budgetViewModel.insert(budget);
-            Toast.makeText(this, R.string.budget_saved, Toast.LENGTH_SHORT).show();
+            // A second budget for the same category and period is refused; the count runs off the
+            // main thread, and the screen closes only once the budget is saved.
+            AppDatabase.databaseWriteExecutor.execute(() -> {
+                if (budgetViewModel.countByCategoryAndPeriod(userId, budget.getCategoryId(), selectedPeriod) > 0) {
+                    runOnUiThread(() -> tilCategory.setError("A budget for this category and period already exists"));
+                    return;
+                }
+                budgetViewModel.insert(budget);
+                runOnUiThread(() -> {
+                    Toast.makeText(this, R.string.budget_saved, Toast.LENGTH_SHORT).show();
+                    finish();
+                });
+            });
+            return;
         }
 
         finish();

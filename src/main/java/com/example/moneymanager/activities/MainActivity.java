@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -64,6 +65,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The stored theme choice is applied before any screen is created.
+        AppCompatDelegate.setDefaultNightMode(new SessionManager(this).isDarkTheme()
+                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
@@ -73,6 +77,12 @@ public class MainActivity extends AppCompatActivity {
         if (!sessionManager.isLoggedIn()) {
             navigateToLogin();
             return;
+        }
+        // At launch, with the lock on, the PIN screen covers the dashboard until it is unlocked.
+        if (savedInstanceState == null && isTaskRoot() && sessionManager.isAppLockEnabled()) {
+            Intent lockIntent = new Intent(this, AppLockActivity.class);
+            lockIntent.putExtra(AppLockActivity.EXTRA_MODE, AppLockActivity.MODE_UNLOCK);
+            startActivity(lockIntent);
         }
 
         // Initialize launcher and request permissions if missing

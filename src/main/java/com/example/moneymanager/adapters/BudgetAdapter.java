@@ -58,7 +58,8 @@ public class BudgetAdapter extends RecyclerView.Adapter<BudgetAdapter.ViewHolder
         Double spentValue = spentAmounts.get(budget.getBudgetId());
         double spent = spentValue != null ? spentValue : 0;
         double percent = budget.getAmount() > 0 ? spent * 100 / budget.getAmount() : 0;
-        int color = percent >= 100 ? R.color.budget_exceeded
+        boolean exceeded = spent > budget.getAmount();
+        int color = exceeded ? R.color.budget_exceeded
                 : percent >= 80 ? R.color.budget_warning : R.color.budget_safe;
 
         holder.tvCategory.setText(budget.getCategoryName());
@@ -69,7 +70,7 @@ public class BudgetAdapter extends RecyclerView.Adapter<BudgetAdapter.ViewHolder
         holder.tvPercentage.setText(CurrencyUtils.formatPercentage(percent));
         holder.tvPercentage.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), color));
         holder.progress.setProgress((int) Math.min(percent, 100));
-        holder.tvWarning.setVisibility(percent >= 100 ? View.VISIBLE : View.GONE);
+        holder.tvWarning.setVisibility(exceeded ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(v -> listener.onBudgetClick(budget));
     }
 
