@@ -1,0 +1,103 @@
+package com.example.moneymanager;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.example.moneymanager.activities.RegisterActivity;
+import com.example.moneymanager.database.AppDatabase;
+import com.example.moneymanager.models.Transaction;
+import com.example.moneymanager.utils.SessionManager;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the tests: a fresh database per test, waiting for background work, UI input. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void closeDatabase() throws Exception {
+        onDb(() -> null);
+        Field field = AppDatabase.class.getDeclaredField("INSTANCE");
+        field.setAccessible(true);
+        AppDatabase db = (AppDatabase) field.get(null);
+        if (db != null) db.close();
+        field.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds, while background threads do their work. */
+    protected static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("condition not reached");
+    }
+
+    /** Runs database work on the app's executor, as the app does, and returns its result. */
+    protected static <T> T onDb(Callable<T> work) throws Exception {
+        return AppDatabase.databaseWriteExecutor.submit(work).get();
+    }
+
+    protected AppDatabase db() {
+        return AppDatabase.getDatabase(app);
+    }
+
+    protected SessionManager session() {
+        return new SessionManager(app);
+    }
+
+    /** Registers through the register screen, which logs the new user in. */
+    protected int register(String email, String password) {
+        Activity screen = StartApp.launch(new Intent(app, RegisterActivity.class));
+        type(screen, R.id.et_name, "Asha Rao");
+        type(screen, R.id.et_email, email);
+        type(screen, R.id.et_password, password);
+        type(screen, R.id.et_confirm_password, password);
+        screen.findViewById(R.id.btn_register).performClick();
+        await(() -> session().isLoggedIn());
+        return session().getUserId();
+    }
+
+    protected long addTransaction(int userId, String type, double amount, String category, String date,
+                                  String note) throws Exception {
+        return onDb(() -> db().transactionDao().insert(new Transaction(userId, 0, amount, type, date,
+                "Cash", note, category, date + " 10:00:00")));
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    protected static void confirmDialog() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
