@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.example.moneymanager.activities.RegisterActivity;
@@ -15,6 +16,7 @@ import com.example.moneymanager.models.Transaction;
 import com.example.moneymanager.utils.SessionManager;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -91,6 +93,25 @@ public abstract class AppTest {
     protected static void confirmDialog() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen the activity started that is of the given class. */
+    protected static Intent started(Activity activity, Class<?> screen) {
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null;
+             next = shadowOf(activity).getNextStartedActivity()) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not started");
+    }
+
+    /** Lays the list out and returns the row view at the position. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static void type(Activity activity, int id, String text) {
