@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.example.moneymanager.activities.RegisterActivity;
 import com.example.moneymanager.database.AppDatabase;
+import com.example.moneymanager.models.Category;
 import com.example.moneymanager.models.Transaction;
 import com.example.moneymanager.utils.SessionManager;
 
@@ -85,8 +86,12 @@ public abstract class AppTest {
 
     protected long addTransaction(int userId, String type, double amount, String category, String date,
                                   String note) throws Exception {
-        return onDb(() -> db().transactionDao().insert(new Transaction(userId, 0, amount, type, date,
-                "Cash", note, category, date + " 10:00:00")));
+        return onDb(() -> {
+            Category known = db().categoryDao().getCategoryByNameSync(category, type, userId);
+            return db().transactionDao().insert(new Transaction(userId,
+                    known != null ? known.getCategoryId() : 0, amount, type, date, "Cash", note, category,
+                    date + " 10:00:00"));
+        });
     }
 
     /** Presses the positive button of the dialog shown last. */
