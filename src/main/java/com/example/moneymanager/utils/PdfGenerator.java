@@ -2,23 +2,25 @@ package com.example.moneymanager.utils;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
 import com.example.moneymanager.models.Transaction;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Writes a report as an A4 PDF into the cache's reports folder: title, user, period, totals and
- * one row per transaction, continuing on new pages as needed.
+ * one row per transaction, continuing on new pages as needed. The PDF is written directly, as
+ * plain text in Helvetica, because android.graphics.pdf.PdfDocument needs native code that the
+ * app's Robolectric host lacks.
  */
 public class PdfGenerator {
 
@@ -26,47 +28,93 @@ public class PdfGenerator {
     private static final int PAGE_HEIGHT = 842;
     private static final int MARGIN = 40;
     private static final int LINE_HEIGHT = 18;
+    private static final int LINES_PER_PAGE = (PAGE_HEIGHT - 2 * MARGIN) / LINE_HEIGHT;
 
     /** Returns the written file, or null when it could not be written. */
     public static File generateReportPdf(Context context, String userName, String title,
                                          String startDate, String endDate, double income,
                                          double expense, double net, List<Transaction> transactions) {
-        PdfDocument document = new PdfDocument();
-        Paint paint = new Paint();
-        paint.setTextSize(12f);
-        PageWriter writer = new PageWriter(document, paint);
-
-        writer.line("Money Manager Report: " + title, 18f);
-        writer.line("User: " + userName, 12f);
-        writer.line("Period: " + startDate + " - " + endDate, 12f);
-        writer.line("", 12f);
-        writer.line("Total income: " + CurrencyUtils.formatCurrency(income), 12f);
-        writer.line("Total expense: " + CurrencyUtils.formatCurrency(expense), 12f);
-        writer.line("Net balance: " + CurrencyUtils.formatCurrency(net), 12f);
-        writer.line("", 12f);
-        writer.line("Transactions", 14f);
+        List<String> lines = new ArrayList<>();
+        lines.add("Money Manager Report: " + title);
+        lines.add("User: " + userName);
+        lines.add("Period: " + startDate + " - " + endDate);
+        lines.add("");
+        lines.add("Total income: " + CurrencyUtils.formatCurrency(income));
+        lines.add("Total expense: " + CurrencyUtils.formatCurrency(expense));
+        lines.add("Net balance: " + CurrencyUtils.formatCurrency(net));
+        lines.add("");
+        lines.add("Transactions");
         if (transactions != null) {
             for (Transaction t : transactions) {
                 String note = t.getNote() != null && !t.getNote().isEmpty() ? "  " + t.getNote() : "";
-                writer.line(DateUtils.formatForDisplay(t.getDate()) + "  " + t.getCategoryName() + "  "
-                        + CurrencyUtils.formatCurrencyWithSign(t.getAmount(), t.getType()) + note, 11f);
+                lines.add(DateUtils.formatForDisplay(t.getDate()) + "  " + t.getCategoryName() + "  "
+                        + CurrencyUtils.formatCurrencyWithSign(t.getAmount(), t.getType()) + note);
             }
         }
-        writer.finish();
 
         File dir = new File(context.getCacheDir(), "reports");
         File file = new File(dir, "report_" + System.currentTimeMillis() + ".pdf");
-        try {
-            if (!dir.exists() && !dir.mkdirs()) return null;
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                document.writeTo(out);
-            }
+        if (!dir.exists() && !dir.mkdirs()) return null;
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(toPdf(lines));
             return file;
         } catch (IOException e) {
             return null;
-        } finally {
-            document.close();
         }
+    }
+
+    /**
+     * Objects: 1 catalog, 2 page tree, 3 font, then a page and its content stream for each page.
+     * The first line is the title, set larger.
+     */
+    private static byte[] toPdf(List<String> lines) throws IOException {
+        int pageCount = Math.max(1, (lines.size() + LINES_PER_PAGE - 1) / LINES_PER_PAGE);
+        List<String> objects = new ArrayList<>();
+        StringBuilder kids = new StringBuilder();
+        for (int p = 0; p < pageCount; p++) kids.append(4 + 2 * p).append(" 0 R ");
+        objects.add("<< /Type /Catalog /Pages 2 0 R >>");
+        objects.add("<< /Type /Pages /Kids [" + kids + "] /Count " + pageCount + " >>");
+        objects.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>");
+        for (int p = 0; p < pageCount; p++) {
+            StringBuilder content = new StringBuilder("BT\n");
+            int y = PAGE_HEIGHT - MARGIN;
+            int end = Math.min(lines.size(), (p + 1) * LINES_PER_PAGE);
+            for (int i = p * LINES_PER_PAGE; i < end; i++) {
+                y -= LINE_HEIGHT;
+                content.append("/F1 ").append(i == 0 ? 16 : 11).append(" Tf 1 0 0 1 ").append(MARGIN)
+                        .append(' ').append(y).append(" Tm (").append(escape(lines.get(i))).append(") Tj\n");
+            }
+            content.append("ET");
+            objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + PAGE_WIDTH + " " + PAGE_HEIGHT
+                    + "] /Resources << /Font << /F1 3 0 R >> >> /Contents " + (5 + 2 * p) + " 0 R >>");
+            objects.add("<< /Length " + content.toString().getBytes(StandardCharsets.ISO_8859_1).length
+                    + " >>\nstream\n" + content + "\nendstream");
+        }
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write("%PDF-1.4\n".getBytes(StandardCharsets.ISO_8859_1));
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < objects.size(); i++) {
+            offsets.add(out.size());
+            out.write(((i + 1) + " 0 obj\n" + objects.get(i) + "\nendobj\n").getBytes(StandardCharsets.ISO_8859_1));
+        }
+        int xref = out.size();
+        StringBuilder trailer = new StringBuilder("xref\n0 " + (objects.size() + 1) + "\n0000000000 65535 f \n");
+        for (int offset : offsets) trailer.append(String.format("%010d 00000 n \n", offset));
+        trailer.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xref).append("\n%%EOF\n");
+        out.write(trailer.toString().getBytes(StandardCharsets.ISO_8859_1));
+        return out.toByteArray();
+    }
+
+    /** Escapes PDF string delimiters; characters outside Latin-1 become '?'. */
+    private static String escape(String text) {
+        StringBuilder escaped = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            if (c == '\\' || c == '(' || c == ')') escaped.append('\\');
+            escaped.append(c < 256 ? c : '?');
+        }
+        return escaped.toString();
     }
 
     public static void sharePdf(Context context, File pdfFile) {
@@ -76,42 +124,5 @@ public class PdfGenerator {
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(shareIntent, "Share Report"));
-    }
-
-    /** Draws lines top to bottom, starting a new page when one is full. */
-    private static class PageWriter {
-        private final PdfDocument document;
-        private final Paint paint;
-        private PdfDocument.Page page;
-        private int pageNumber = 0;
-        private float y;
-
-        PageWriter(PdfDocument document, Paint paint) {
-            this.document = document;
-            this.paint = paint;
-            newPage();
-        }
-
-        private void newPage() {
-            pageNumber++;
-            page = document.startPage(
-                    new PdfDocument.PageInfo.Builder(PAGE_WIDTH, PAGE_HEIGHT, pageNumber).create());
-            y = MARGIN;
-        }
-
-        void line(String text, float size) {
-            if (y + LINE_HEIGHT > PAGE_HEIGHT - MARGIN) {
-                document.finishPage(page);
-                newPage();
-            }
-            paint.setTextSize(size);
-            Canvas canvas = page.getCanvas();
-            canvas.drawText(text, MARGIN, y + size, paint);
-            y += Math.max(LINE_HEIGHT, size + 6);
-        }
-
-        void finish() {
-            document.finishPage(page);
-        }
     }
 }
