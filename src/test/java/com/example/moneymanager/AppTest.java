@@ -17,6 +17,7 @@ import com.example.moneymanager.models.Transaction;
 import com.example.moneymanager.utils.SessionManager;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +45,11 @@ public abstract class AppTest {
         AppDatabase db = (AppDatabase) field.get(null);
         if (db != null) db.close();
         field.set(null, null);
+        // Screens of earlier tests stay registered with AppCompat, which would recreate them on a
+        // theme change.
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds, while background threads do their work. */
@@ -81,6 +88,7 @@ public abstract class AppTest {
         type(screen, R.id.et_confirm_password, password);
         screen.findViewById(R.id.btn_register).performClick();
         await(() -> session().isLoggedIn());
+        shadowOf(app).clearNextStartedActivities();
         return session().getUserId();
     }
 
