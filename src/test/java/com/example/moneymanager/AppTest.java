@@ -18,6 +18,7 @@ import com.example.moneymanager.utils.SessionManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +52,10 @@ public abstract class AppTest {
         Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
         delegates.setAccessible(true);
         ((Collection<?>) delegates.get(null)).clear();
+        // FileProvider keeps each test's own cache folder as the root it shares.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds, while background threads do their work. */

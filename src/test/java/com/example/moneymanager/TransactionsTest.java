@@ -88,7 +88,8 @@ public class TransactionsTest extends AppTest {
         }
         category.getOnItemClickListener().onItemClick(null, null, bills, bills);
         second.findViewById(R.id.btn_apply_filter).performClick();
-        await(() -> list.getAdapter().getItemCount() == 0);
+        await(() -> list.getAdapter().getItemCount() == 1
+                && ((TextView) row(list, 0).findViewById(R.id.tv_note)).getText().toString().equals("Old rent"));
         screen.findViewById(R.id.btn_filter).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_reset_filter).performClick();
         await(() -> list.getAdapter().getItemCount() == 3);
