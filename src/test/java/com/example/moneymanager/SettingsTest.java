@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -59,11 +60,14 @@ public class SettingsTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
         shadowOf(settings).receiveResult(setPin, Activity.RESULT_OK, null);
         assertTrue(lockSwitch.isChecked());
+        settings.findViewById(R.id.switch_biometric).performClick();
+        assertTrue(session().isBiometricEnabled());
 
         Activity main = StartApp.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Intent unlock = started(main, AppLockActivity.class);
         assertEquals(AppLockActivity.MODE_UNLOCK, unlock.getStringExtra(AppLockActivity.EXTRA_MODE));
         Activity unlockScreen = StartApp.launch(unlock);
+        assertEquals(View.VISIBLE, unlockScreen.findViewById(R.id.btn_biometric).getVisibility());
         enterPin(unlockScreen, "1111");
         assertEquals(app.getString(R.string.pin_incorrect),
                 ((TextInputLayout) unlockScreen.findViewById(R.id.til_pin)).getError().toString());

@@ -106,18 +106,26 @@ public class TransactionsTest extends AppTest {
         assertEquals(CurrencyUtils.formatCurrencyWithSign(75.5, "EXPENSE"), text(details, R.id.tv_detail_amount));
 
         details.findViewById(R.id.btn_edit_transaction).performClick();
-        assertEquals(id, started(details, AddTransactionActivity.class)
-                .getIntExtra(AddTransactionActivity.EXTRA_TRANSACTION_ID, -1));
+        Activity edit = StartApp.launch(started(details, AddTransactionActivity.class));
+        await(() -> text(edit, R.id.et_note).equals("Taxi"));
+        type(edit, R.id.et_amount, "80");
+        edit.findViewById(R.id.btn_save_transaction).performClick();
+        await(edit::isFinishing);
+        await(() -> amountOf(id) == 80);
 
         details.findViewById(R.id.btn_delete_transaction).performClick();
         confirmDialog();
         assertTrue(details.isFinishing());
-        await(() -> {
-            try {
-                return onDb(() -> db().transactionDao().getTransactionById(id)) == null;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        await(() -> amountOf(id) == -1);
+    }
+
+    /** The stored amount of the transaction, or -1 once it is gone. */
+    private double amountOf(int id) {
+        try {
+            Transaction stored = onDb(() -> db().transactionDao().getTransactionById(id));
+            return stored != null ? stored.getAmount() : -1;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
