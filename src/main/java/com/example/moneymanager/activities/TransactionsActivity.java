@@ -62,6 +62,10 @@ public class TransactionsActivity extends AppCompatActivity {
     private String filterStartDate = ALL_DATES_START;
     private String filterEndDate = ALL_DATES_END;
     private List<Category> categories = new ArrayList<>();
+    private final ChipGroup.OnCheckedChangeListener typeChipListener = (group, checkedId) -> {
+        filterType = typeForChip(checkedId, R.id.chip_income, R.id.chip_expense);
+        loadTransactions();
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,10 +107,7 @@ public class TransactionsActivity extends AppCompatActivity {
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
             @Override public void afterTextChanged(Editable s) { loadTransactions(); }
         });
-        chipGroupType.setOnCheckedChangeListener((group, checkedId) -> {
-            filterType = typeForChip(checkedId, R.id.chip_income, R.id.chip_expense);
-            loadTransactions();
-        });
+        chipGroupType.setOnCheckedChangeListener(typeChipListener);
         findViewById(R.id.btn_filter).setOnClickListener(v -> showFilterDialog());
         fabAdd.setOnClickListener(v -> startActivity(new Intent(this, AddTransactionActivity.class)));
 
@@ -230,10 +231,7 @@ public class TransactionsActivity extends AppCompatActivity {
         chipGroupType.setOnCheckedChangeListener(null);
         chipGroupType.check("INCOME".equals(filterType) ? R.id.chip_income
                 : "EXPENSE".equals(filterType) ? R.id.chip_expense : R.id.chip_all);
-        chipGroupType.setOnCheckedChangeListener((group, checkedId) -> {
-            filterType = typeForChip(checkedId, R.id.chip_income, R.id.chip_expense);
-            loadTransactions();
-        });
+        chipGroupType.setOnCheckedChangeListener(typeChipListener);
     }
 
     private interface DateListener {
