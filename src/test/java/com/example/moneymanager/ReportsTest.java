@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.example.moneymanager.activities.ReportsActivity;
+import com.example.moneymanager.models.Transaction;
 import com.example.moneymanager.utils.CurrencyUtils;
 import com.example.moneymanager.utils.DateUtils;
+import com.example.moneymanager.utils.PdfGenerator;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
@@ -19,6 +21,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 public class ReportsTest extends AppTest {
@@ -61,5 +64,20 @@ public class ReportsTest extends AppTest {
         assertFalse(pdf.contains("Old rent"));
         Intent share = shadowOf(reports).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+    }
+
+    @Test
+    public void longReportContinuesOnNewPages() throws Exception {
+        List<Transaction> rows = new ArrayList<>();
+        for (int i = 1; i <= 100; i++) {
+            rows.add(new Transaction(1, 0, i, "EXPENSE", "2026-12-01", "Cash", "row " + i, "Food", ""));
+        }
+        File file = PdfGenerator.generateReportPdf(app, "Asha", "This Month", "01 Dec 2026", "31 Dec 2026",
+                0, 5050, -5050, rows);
+        String pdf = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+        // 9 heading lines and 100 rows make 109 lines, 42 to a page.
+        assertTrue(pdf.contains("/Count 3 "));
+        assertTrue(pdf.contains("  row 100) Tj"));
+        assertTrue(pdf.endsWith("%%EOF\n"));
     }
 }
