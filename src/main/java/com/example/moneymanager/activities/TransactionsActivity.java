@@ -121,6 +121,10 @@ public class TransactionsActivity extends AppCompatActivity {
         return "ALL";
     }
 
+    private static int chipForType(String type, int incomeChip, int expenseChip, int allChip) {
+        return "INCOME".equals(type) ? incomeChip : "EXPENSE".equals(type) ? expenseChip : allChip;
+    }
+
     /** A search query takes precedence over the type, category and date filter. */
     private void loadTransactions() {
         int userId = sessionManager.getUserId();
@@ -155,8 +159,7 @@ public class TransactionsActivity extends AppCompatActivity {
         String[] customRange = {null, null};
         int[] categoryId = {filterCategoryId};
 
-        dialogType.check("INCOME".equals(filterType) ? R.id.chip_type_income
-                : "EXPENSE".equals(filterType) ? R.id.chip_type_expense : R.id.chip_type_all);
+        dialogType.check(chipForType(filterType, R.id.chip_type_income, R.id.chip_type_expense, R.id.chip_type_all));
 
         List<String> names = new ArrayList<>();
         names.add(getString(R.string.filter_all));
@@ -229,8 +232,7 @@ public class TransactionsActivity extends AppCompatActivity {
     /** Mirrors the dialog's type on the screen's chips without triggering a second load. */
     private void checkTypeChip() {
         chipGroupType.setOnCheckedChangeListener(null);
-        chipGroupType.check("INCOME".equals(filterType) ? R.id.chip_income
-                : "EXPENSE".equals(filterType) ? R.id.chip_expense : R.id.chip_all);
+        chipGroupType.check(chipForType(filterType, R.id.chip_income, R.id.chip_expense, R.id.chip_all));
         chipGroupType.setOnCheckedChangeListener(typeChipListener);
     }
 
