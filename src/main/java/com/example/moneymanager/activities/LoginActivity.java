@@ -40,7 +40,8 @@ public class LoginActivity extends AppCompatActivity {
 
     private void login() {
         String email = etEmail.getText() != null ? etEmail.getText().toString().trim() : "";
-        String password = etPassword.getText() != null ? etPassword.getText().toString() : "";
+        // Trimmed like the password that RegisterActivity hashed.
+        String password = etPassword.getText() != null ? etPassword.getText().toString().trim() : "";
         String emailError = ValidationUtils.validateEmail(email);
         String passwordError = password.isEmpty() ? ValidationUtils.validatePassword(password) : null;
         tilEmail.setError(emailError);
