@@ -14,6 +14,7 @@ import android.provider.Telephony;
 
 import com.example.moneymanager.activities.MainActivity;
 import com.example.moneymanager.models.Transaction;
+import com.example.moneymanager.utils.BankSmsParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -66,6 +67,14 @@ public class ReminderAndSmsTest extends AppTest {
         assertEquals("EXPENSE", saved.get(0).getType());
         assertEquals(450, saved.get(0).getAmount(), 0.001);
         assertEquals("Other", saved.get(0).getCategoryName());
+    }
+
+    @Test
+    public void bankSmsAmountFormsAndCardSpending() {
+        assertEquals(150000, BankSmsParser.parse(null, "Rs. 1,50,000.00 credited to your A/c XX1234").getAmount(), 0.001);
+        assertEquals(500, BankSmsParser.parse(null, "INR500 debited from A/c XX1234").getAmount(), 0.001);
+        assertEquals("EXPENSE", BankSmsParser.parse(null, "Your Credit Card XX1234 has been debited for Rs. 300").getType());
+        assertEquals("EXPENSE", BankSmsParser.parse(null, "Credit Card XX1234 used for Rs. 250 at CAFE ONE on 20-12-26").getType());
     }
 
     /** An SMS_RECEIVED broadcast holding one GSM SMS-DELIVER message in the 7-bit alphabet. */

@@ -15,18 +15,19 @@ import java.util.regex.Pattern;
 
 public final class BankSmsParser {
 
-    // A robust regex for amount. Matches amounts like: 1,234.56, 1234.56, 500.00, 50
-    private static final String AMOUNT_REGEX = "(?:[0-9]{1,3}(?:,[0-9]{3})+(?:\\.[0-9]{1,2})?|[0-9]{1,6}(?:\\.[0-9]{1,2})?)";
+    // A robust regex for amount. Matches amounts like: 1,234.56, 1,50,000.00, 1234.56, 500.00, 50
+    private static final String AMOUNT_REGEX = "(?:[0-9]{1,3}(?:,[0-9]{2})*(?:,[0-9]{3})+(?:\\.[0-9]{1,2})?|[0-9]{1,6}(?:\\.[0-9]{1,2})?)";
 
     // OTP detection patterns
     private static final Pattern OTP_PATTERN = Pattern.compile(
             "(?i)\\b(otp|one\\s*time\\s*password|verification\\s*code|secret\\s*code|is\\s*your\\s*code)\\b"
     );
 
-    // Expense keywords
+    // Expense keywords. Credit card starts where the income word credit does, and a tie stays
+    // EXPENSE, so a card spending alert is not taken for income.
     private static final Pattern EXPENSE_KEYWORD_PATTERN = Pattern.compile(
             "(?i)\\b(debited|debit|spent|paid|withdrawn|withdrawal|purchase|purchased|deducted|" +
-            "transfer\\s*to|transferred\\s*to|txn|payment\\s*to|sent\\s*to)\\b"
+            "transfer\\s*to|transferred\\s*to|txn|payment\\s*to|sent\\s*to|credit\\s*card)\\b"
     );
 
     // Income keywords
@@ -36,9 +37,9 @@ public final class BankSmsParser {
     );
 
     // Amount patterns
-    // Prefix: Rs. 1,200.00
+    // Prefix: Rs. 1,200.00 or INR500
     private static final Pattern AMOUNT_PREFIX_PATTERN = Pattern.compile(
-            "(?i)(?:(?:Rs\\.?|INR|LKR|USD|\\$|EUR|\\u20AC|GBP|\\u00A3|AED|amt\\.?|amount(?:\\s+of)?)\\s*[:.]?\\s*)\\b(" + AMOUNT_REGEX + ")\\b"
+            "(?i)(?:(?:Rs\\.?|INR|LKR|USD|\\$|EUR|\\u20AC|GBP|\\u00A3|AED|amt\\.?|amount(?:\\s+of)?)\\s*[:.]?\\s*)(" + AMOUNT_REGEX + ")\\b"
     );
 
     // Suffix: 1,200.50 Rs.
@@ -214,7 +215,7 @@ public final class BankSmsParser {
         }
 
         try {
-            // Commas are treated purely as thousands separators: 1,234.56 becomes 1234.56.
+            // Commas are treated purely as group separators: 1,234.56 becomes 1234.56.
             double val = Double.parseDouble(amountStr.replace(",", "").trim());
             // A zero such as 0.00 returns null, so the caller moves on to the next candidate.
             return val > 0 ? val : null;
