@@ -37,7 +37,10 @@ public class TransactionsTest extends AppTest {
         type(add, R.id.et_amount, "250");
         type(add, R.id.et_category, "Pets");
         type(add, R.id.et_note, "Vet");
-        add.findViewById(R.id.btn_save_transaction).performClick();
+        View save = add.findViewById(R.id.btn_save_transaction);
+        save.performClick();
+        // A second tap cannot save again while the first save runs.
+        assertFalse(save.isEnabled());
         await(add::isFinishing);
 
         List<Transaction> saved = onDb(() -> db().transactionDao()

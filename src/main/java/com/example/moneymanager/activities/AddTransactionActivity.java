@@ -232,11 +232,14 @@ public class AddTransactionActivity extends AppCompatActivity {
         btnSave.setText(R.string.update_transaction);
         // getTransactionById returns the row directly, so it runs on the executor and the form is
         // filled through runOnUiThread. If no row has this id, the form keeps its add state with
-        // the update label.
+        // the update label. Save waits for the load, so it cannot add the row a second time.
+        btnSave.setEnabled(false);
         AppDatabase.databaseWriteExecutor.execute(() -> {
-            existingTransaction = transactionViewModel.getTransactionById(transactionId);
-            if (existingTransaction != null) {
-                runOnUiThread(() -> {
+            Transaction loaded = transactionViewModel.getTransactionById(transactionId);
+            runOnUiThread(() -> {
+                btnSave.setEnabled(true);
+                existingTransaction = loaded;
+                if (existingTransaction != null) {
                     currentType = existingTransaction.getType();
                     updateTypeUI();
                     etAmount.setText(String.valueOf(existingTransaction.getAmount()));
@@ -249,8 +252,8 @@ public class AddTransactionActivity extends AppCompatActivity {
                     etNote.setText(existingTransaction.getNote());
                     
                     loadCategories(); // Load categories to match the type
-                });
-            }
+                }
+            });
         });
     }
 
@@ -288,6 +291,8 @@ public class AddTransactionActivity extends AppCompatActivity {
 
         int userId = sessionManager.getUserId();
 
+        // The button stays off until the screen closes, so a second tap cannot save twice.
+        btnSave.setEnabled(false);
         // Find or resolve category ID in background
         AppDatabase.databaseWriteExecutor.execute(() -> {
             // Resolve the user-entered category name to a database category so that
