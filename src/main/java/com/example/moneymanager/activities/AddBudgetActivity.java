@@ -63,8 +63,8 @@ public class AddBudgetActivity extends AppCompatActivity {
      */
     private int editBudgetId = -1;
     /**
-     * Set on the database executor thread by loadExistingBudget; it stays null in add mode and
-     * until that load finishes.
+     * Read on the database executor thread by loadExistingBudget and set on the UI thread; it
+     * stays null in add mode and until that load finishes.
      */
     private Budget existingBudget = null;
 
@@ -256,14 +256,18 @@ public class AddBudgetActivity extends AppCompatActivity {
     /**
      * getBudgetById returns the budget directly, so the lookup runs on AppDatabase's executor and
      * the UI changes are posted back with runOnUiThread. If no budget has this id, the form keeps
-     * its add-mode values even though the button reads update.
+     * its add-mode values even though the button reads update. Save waits for the load, so it
+     * cannot insert a copy or write the default dates over the stored ones.
      */
     private void loadExistingBudget(int budgetId) {
         btnSave.setText(R.string.update_budget);
+        btnSave.setEnabled(false);
         AppDatabase.databaseWriteExecutor.execute(() -> {
-            existingBudget = budgetViewModel.getBudgetById(budgetId);
-            if (existingBudget != null) {
-                runOnUiThread(() -> {
+            Budget loaded = budgetViewModel.getBudgetById(budgetId);
+            runOnUiThread(() -> {
+                btnSave.setEnabled(true);
+                existingBudget = loaded;
+                if (existingBudget != null) {
                     etAmount.setText(String.valueOf(existingBudget.getAmount()));
                     selectedPeriod = existingBudget.getPeriod();
                     actvPeriod.setText(selectedPeriod, false);
@@ -290,8 +294,8 @@ public class AddBudgetActivity extends AppCompatActivity {
                             }
                         }
                     }
-                });
-            }
+                }
+            });
         });
     }
 
