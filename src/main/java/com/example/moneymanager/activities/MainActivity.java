@@ -269,11 +269,12 @@ public class MainActivity extends AppCompatActivity {
         appPermissionLauncher = registerForActivityResult(
                 new ActivityResultContracts.RequestMultiplePermissions(),
                 result -> {
-                    // The result map holds only the permissions that were requested, and a missing
-                    // key defaults to false. So if RECEIVE_SMS was already granted and only
-                    // READ_SMS was asked for, smsGranted is false.
-                    boolean smsGranted = Boolean.TRUE.equals(result.getOrDefault(android.Manifest.permission.RECEIVE_SMS, false))
-                            && Boolean.TRUE.equals(result.getOrDefault(android.Manifest.permission.READ_SMS, false));
+                    // The result map holds only the permissions that were requested, so one granted
+                    // earlier is absent from it: once either SMS permission was asked for, both are
+                    // read from their current state.
+                    boolean smsGranted = (result.containsKey(android.Manifest.permission.RECEIVE_SMS) || result.containsKey(android.Manifest.permission.READ_SMS))
+                            && ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECEIVE_SMS) == android.content.pm.PackageManager.PERMISSION_GRANTED
+                            && ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_SMS) == android.content.pm.PackageManager.PERMISSION_GRANTED;
 
                     // Below API 33, notifications need no runtime permission and count as granted.
                     // On API 33 and up, if POST_NOTIFICATIONS was not in this request, it is
