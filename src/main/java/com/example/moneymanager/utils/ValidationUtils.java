@@ -126,14 +126,12 @@ public class ValidationUtils {
         if (TextUtils.isEmpty(pin)) {
             return "Please enter a PIN";
         }
-        // Length is checked before content, so "12345" fails on length and "12a4" fails at
-        // parseInt; "0042" passes.
+        // Length is checked before content, so "12345" fails on length and "12a4" or "+123" fails
+        // the digit check; "0042" passes.
         if (pin.length() != 4) {
             return "PIN must be exactly 4 digits";
         }
-        try {
-            Integer.parseInt(pin);
-        } catch (NumberFormatException e) {
+        if (!TextUtils.isDigitsOnly(pin)) {
             return "PIN must contain only digits";
         }
         return null;
