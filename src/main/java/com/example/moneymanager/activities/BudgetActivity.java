@@ -176,8 +176,8 @@ public class BudgetActivity extends AppCompatActivity {
                         // Edit — open AddBudgetActivity with budget ID
                         Intent intent = new Intent(this, AddBudgetActivity.class);
                         // AddBudgetActivity is started without extras for a new budget and with
-                        // budget_id to edit an existing one.
-                        intent.putExtra("budget_id", budget.getBudgetId());
+                        // EXTRA_BUDGET_ID to edit an existing one.
+                        intent.putExtra(AddBudgetActivity.EXTRA_BUDGET_ID, budget.getBudgetId());
                         startActivity(intent);
                     } else if (which == 1) {
                         confirmDeleteBudget(budget);

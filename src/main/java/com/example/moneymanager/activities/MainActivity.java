@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
         transactionAdapter = new TransactionAdapter(transaction -> {
             // Each tapped row opens its details, passing the transaction's ID as transaction_id.
             Intent intent = new Intent(this, TransactionDetailsActivity.class);
-            intent.putExtra("transaction_id", transaction.getTransactionId());
+            intent.putExtra(AddTransactionActivity.EXTRA_TRANSACTION_ID, transaction.getTransactionId());
             startActivity(intent);
         });
         rvRecentTransactions.setLayoutManager(new LinearLayoutManager(this));
@@ -146,13 +146,13 @@ public class MainActivity extends AppCompatActivity {
             Intent intent = new Intent(this, AddTransactionActivity.class);
             // The type extra preselects INCOME or EXPENSE; the empty-state add button further down
             // sends no type.
-            intent.putExtra("type", "INCOME");
+            intent.putExtra(AddTransactionActivity.EXTRA_TYPE, "INCOME");
             startActivity(intent);
         });
 
         btnAddExpense.setOnClickListener(v -> {
             Intent intent = new Intent(this, AddTransactionActivity.class);
-            intent.putExtra("type", "EXPENSE");
+            intent.putExtra(AddTransactionActivity.EXTRA_TYPE, "EXPENSE");
             startActivity(intent);
         });
 

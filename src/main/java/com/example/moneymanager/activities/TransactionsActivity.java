@@ -93,7 +93,7 @@ public class TransactionsActivity extends AppCompatActivity {
 
         transactionAdapter = new TransactionAdapter(transaction -> {
             Intent intent = new Intent(this, TransactionDetailsActivity.class);
-            intent.putExtra("transaction_id", transaction.getTransactionId());
+            intent.putExtra(AddTransactionActivity.EXTRA_TRANSACTION_ID, transaction.getTransactionId());
             startActivity(intent);
         });
         rvTransactions.setLayoutManager(new LinearLayoutManager(this));
