@@ -11,6 +11,7 @@
 package com.example.moneymanager.activities;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -273,8 +274,8 @@ public class MainActivity extends AppCompatActivity {
                     // earlier is absent from it: once either SMS permission was asked for, both are
                     // read from their current state.
                     boolean smsGranted = (result.containsKey(android.Manifest.permission.RECEIVE_SMS) || result.containsKey(android.Manifest.permission.READ_SMS))
-                            && ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECEIVE_SMS) == android.content.pm.PackageManager.PERMISSION_GRANTED
-                            && ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_SMS) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+                            && ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED
+                            && ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
 
                     // Below API 33, notifications need no runtime permission and count as granted.
                     // On API 33 and up, if POST_NOTIFICATIONS was not in this request, it is
@@ -300,12 +301,12 @@ public class MainActivity extends AppCompatActivity {
         List<String> missingPermissions = new ArrayList<>();
 
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECEIVE_SMS)
-                != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                != PackageManager.PERMISSION_GRANTED) {
             missingPermissions.add(android.Manifest.permission.RECEIVE_SMS);
         }
 
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_SMS)
-                != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                != PackageManager.PERMISSION_GRANTED) {
             missingPermissions.add(android.Manifest.permission.READ_SMS);
         }
 
@@ -313,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
         // only there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS)
-                != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                != PackageManager.PERMISSION_GRANTED) {
             missingPermissions.add(android.Manifest.permission.POST_NOTIFICATIONS);
         }
 

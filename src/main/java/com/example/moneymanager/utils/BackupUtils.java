@@ -175,10 +175,10 @@ public class BackupUtils {
                         String category = obj.optString("categoryName", "Other");
                         String type = obj.optString("type", "EXPENSE");
                         double amount = obj.optDouble("amount", 0.0);
-                        String date = obj.optString("date", com.example.moneymanager.utils.DateUtils.getTodayStorage());
+                        String date = obj.optString("date", DateUtils.getTodayStorage());
                         String paymentMethod = obj.optString("paymentMethod", "Cash");
                         String note = obj.optString("note", "");
-                        String createdAt = obj.optString("createdAt", com.example.moneymanager.utils.DateUtils.getTodayStorage());
+                        String createdAt = obj.optString("createdAt", DateUtils.getTodayStorage());
 
                         // Insert as a new record with id 0
                         Transaction t = new Transaction(userId, 0, amount, type, date, paymentMethod, note, category, createdAt);
@@ -198,9 +198,9 @@ public class BackupUtils {
                         String period = obj.optString("period", "Monthly");
                         // A budget without dates defaults to the current calendar month, with the
                         // other fields falling back to Other, 0.0, Monthly and today.
-                        String startDate = obj.optString("startDate", com.example.moneymanager.utils.DateUtils.getStartOfMonth());
-                        String endDate = obj.optString("endDate", com.example.moneymanager.utils.DateUtils.getEndOfMonth());
-                        String createdAt = obj.optString("createdAt", com.example.moneymanager.utils.DateUtils.getTodayStorage());
+                        String startDate = obj.optString("startDate", DateUtils.getStartOfMonth());
+                        String endDate = obj.optString("endDate", DateUtils.getEndOfMonth());
+                        String createdAt = obj.optString("createdAt", DateUtils.getTodayStorage());
 
                         Budget b = new Budget(userId, 0, amount, period, category, startDate, endDate, createdAt);
                         db.budgetDao().insert(b);
