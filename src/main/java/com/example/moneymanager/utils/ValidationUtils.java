@@ -2,8 +2,8 @@
  * Form checks that each return null when the input passes and a user-facing error message when it
  * fails. Each method runs its checks in order and returns the first failure, so a blank field
  * reports "please enter" before any format or range message. Nearly every check treats null, ""
- * and whitespace-only input alike. Password, confirm password and PIN do no trimming. Amounts and
- * PINs are checked by parsing, not by pattern.
+ * and whitespace-only input alike. Password, confirm password and PIN do no trimming. Amounts are
+ * checked by parsing, not by pattern; a PIN must be digits only.
  */
 package com.example.moneymanager.utils;
 
